@@ -1,0 +1,5 @@
+package com.android.crazyquiz.interfaces;
+
+public interface ClickCallbackInf {
+	public void onClick(int position, int recordId);
+}
