@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -387,6 +388,10 @@ public class AnswerAct extends Activity implements OnDataCallBack, WeiboAuthList
 				submitBtn.setEnabled(false);
 				if(action){
 					Toast.makeText(AnswerAct.this, "您未在 "+overTime+" 秒时间内答题", Toast.LENGTH_SHORT).show();
+					if(fanhuiDg == null){
+						fanhuiDg = new FanhuiDialogEx(AnswerAct.this, Util.px2dip(AnswerAct.this, width-10), 220, R.layout.fanhui_dialog, R.style.help_dialog_style);
+					}
+					fanhuiDg.show();
 				}
 			}else if(what == HANDLER_SUBMIT_QUESTION_SUCCESSED){
 				
@@ -479,6 +484,9 @@ public class AnswerAct extends Activity implements OnDataCallBack, WeiboAuthList
 			}else if(what == HANDLER_SHARE_GET_MONEY_FAILED){
 			}else if(what == HANDLER_REGIST_APP_CODE){
 				registApp();
+			}else if(what == HANDLER_REPEAT_GET_MYINFO_CODE){
+				loadingDialog.cancel();
+				getMyInfo();
 			}
 		}
 		    	
@@ -1277,7 +1285,7 @@ public class AnswerAct extends Activity implements OnDataCallBack, WeiboAuthList
 				AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 				Intent intent = new Intent("com.intent.action.crazy.MESSAGE_NOTIFY");
 				PendingIntent operation = PendingIntent.getBroadcast(this, 0, intent, 0);
-				manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, FIRST_TIME, ALARM_TIME, operation);
+				manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + FIRST_TIME, ALARM_TIME, operation);
 			}
 		}
 	}

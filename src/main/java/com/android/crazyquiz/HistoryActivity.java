@@ -35,11 +35,11 @@ public class HistoryActivity extends Activity {
 
 	/**
 	 * Public, void, with one View argument: the signature a layout onClick attribute needs. Opens
-	 * GainMoneyActivity on top of this screen.
+	 * BuyMoneyActivity on top of this screen, as the coin button does on every other screen.
 	 */
 	public void moneyBtn$Click(View v) {
 		Intent intent = new Intent(HistoryActivity.this,
-				GainMoneyActivity.class);
+				BuyMoneyActivity.class);
 		startActivity(intent);
 	}
 

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -187,12 +188,11 @@ public class MoreActivity extends Activity implements OnDataCallBack {
 		// and removes the repeating alarm created earlier.
 		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
 		if (receive) {
-			// ELAPSED_REALTIME_WAKEUP counts from boot, so FIRST_TIME means one minute after boot
-			// rather than one minute from now. Once the device has been up longer than that, the
-			// trigger time is already past and the first broadcast fires at once. After that it
-			// repeats every ALARM_TIME milliseconds.
+			// ELAPSED_REALTIME_WAKEUP counts from boot, so the time since boot is added and the
+			// first broadcast fires FIRST_TIME from now. After that it repeats every ALARM_TIME
+			// milliseconds.
 			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-					FIRST_TIME, ALARM_TIME, sender);
+					SystemClock.elapsedRealtime() + FIRST_TIME, ALARM_TIME, sender);
 		} else {
 			am.cancel(sender);
 		}

@@ -274,12 +274,12 @@ public class ShopActivity extends Activity implements OnDataCallBack {
 		}
 	};
 
-	// 绑定listview的监听，当滚动到最后一项时，表示需要请求更多的商品数据
+	// 绑定listview的监听，当滚动到最后一项（含底部的foot_view）时，表示需要请求更多的商品数据
 	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (view.getLastVisiblePosition() == adapter.getCount() - 1) {
+			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				if (adapter != null && adapter.getCount() != 0) {
 					if (adapter.getCount() >= 10 && !requestMore) {
 						if (footView != null

@@ -69,11 +69,9 @@ public class JsonUtil {
 				shopList.setCount(jo.getInt("count"));
 			}
 			if(jo.has("list")){
-				// The value of "list" is passed on as text, and parseShopItem reads it as an
-				// object with its own "list" array. A plain array at this level parses to an empty
-				// list.
-				String str = jo.getString("list");
-				ArrayList<ShopItem> list = parseShopItem(str);
+				// The whole answer is passed on, and parseShopItem reads its "list" array, as
+				// it does for the first page.
+				ArrayList<ShopItem> list = parseShopItem(resultContent);
 				shopList.setList(list);
 			}
 		} catch (JSONException e) {

@@ -48,11 +48,11 @@ public class Util {
 		if (info != null) {
 			for (int i = 0; i < info.length; i++) {
 				NetworkInfo netWorkInfo = info[i];
-				// Type names are matched exactly and case-sensitively. Any other network type
-				// never counts as connected.
+				// Type names are matched exactly and case-sensitively, as Android names them
+				// ("WIFI", "MOBILE"). Any other network type never counts as connected.
 				if ((netWorkInfo.getTypeName().equals("WIFI") && netWorkInfo
 						.isConnected())
-						|| (netWorkInfo.getTypeName().equals("mobile") && netWorkInfo
+						|| (netWorkInfo.getTypeName().equals("MOBILE") && netWorkInfo
 								.isConnected())) {
 					result = true;
 					break;
@@ -77,7 +77,8 @@ public class Util {
      */  
     public static int px2dip(Context context, int pxValue) {  
         float scale = context.getResources().getDisplayMetrics().density;  
-        // At density 1.5, 17px gives (17 - 0.5) / 1.5, which is 11dp.
-        return (int) ((pxValue - 0.5f) / scale);  
+        // Adding 0.5f rounds to the nearest dp, as dip2px does. At density 1.5, 15px gives
+        // 10 + 0.5, which is 10dp.
+        return (int) (pxValue / scale + 0.5f);  
     } 
 }
