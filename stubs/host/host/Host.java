@@ -1,6 +1,7 @@
 // The host's part of a run under Robolectric (which stands in for an Android device): starts the game-server
 // stand-in and points the JVM's HTTP proxy at it, gives the device an id, names its networks as Android
-// does, lets the media player load the sounds, and runs the main looper while waiting.
+// does, lets the media player load the sounds, and runs the main looper while waiting. Each run starts as a
+// new app process would, with no player left from an earlier one.
 package host;
 
 import static android.os.Looper.getMainLooper;
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+
+import com.android.crazyquiz.MediaPlayerEx;
 
 import gameserver.GameServer;
 
@@ -39,6 +42,7 @@ public class Host {
 			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ReflectionHelpers.setStaticField(MediaPlayerEx.class, "mediaplayEx", null);
 		return device;
 	}
 
