@@ -111,9 +111,8 @@ public class AsyncImageLoader {
 	}
 
 	/**
-	 * The file is created before the request is sent. On IOException, or an answer other than 200
-	 * (its body is no image), the partial file is deleted and LOAD_IMAGE_FAILED is posted, so a
-	 * later call starts clean.
+	 * The file is created before the request is sent. On IOException the partial file is deleted
+	 * and LOAD_IMAGE_FAILED is posted, so a later call starts clean.
 	 */
 	private void writePngToLocal(File f, String imageUrl, Handler handler) {
 		FileOutputStream fos = null;
@@ -124,9 +123,6 @@ public class AsyncImageLoader {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(imageUrl);
 			HttpResponse response = httpClient.execute(httpGet);
-			if (response != null && response.getStatusLine().getStatusCode() != 200) {
-				throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
-			}
 			if (response != null) {
 				final HttpEntity entity = response.getEntity();
 				if (entity != null) {
