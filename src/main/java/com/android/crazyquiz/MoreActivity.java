@@ -297,8 +297,9 @@ public class MoreActivity extends Activity implements OnDataCallBack {
 				final Intent emailIntent = new Intent(
 						android.content.Intent.ACTION_SEND);
 				emailIntent.setType("text/csv");
+				// Mail apps read EXTRA_EMAIL as a String[]; a plain String leaves the recipient empty.
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
-						"feedback@quiz-mail.example");
+						new String[] { "feedback@quiz-mail.example" });
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 						"");
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
