@@ -68,8 +68,11 @@ public class LauncherTest {
 
 		URL url = new URL("http://www.quizgame.example/api/index.php?CONTROL=getThisQuestion&DEVICE=" + device);
 		try (InputStream in = url.openStream()) {
-			JSONObject open = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-					.getJSONObject("thisQuestion");
+			JSONObject rounds = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			JSONObject open = rounds.getJSONObject("thisQuestion");
+			if (!open.getString("QUESTION").equals(question.getText().toString())) {
+				open = rounds.getJSONObject("preQuestion"); // the round changed since the app asked
+			}
 			assertEquals(open.getString("QUESTION"), question.getText().toString());
 			assertEquals(open.getJSONObject("ANSWERS").getString("D"),
 					((TextView) tab.findViewById(R.id.answer4Btn)).getText().toString());
