@@ -163,19 +163,6 @@ public class AnswerActTest {
 		return dlgText(R.id.gbanserTv);
 	}
 
-	// My info: a new device is registered, welcome coins dialog then the first guide
-	@Test
-	public void newDeviceIsRegisteredWithWelcomeAndGuide() {
-		launch(-1, false);
-		waitFor(() -> dlg(R.id.coinsSureBtn) != null);
-		assertEquals("恭喜您注册成功，获得200个金币！", dlgText(R.id.showCoinsTipsTv));
-		assertCoins(GameServer.WELCOME_COINS);
-		dlg(R.id.coinsSureBtn).performClick();
-		assertNotNull(dlg(R.id.iknowBtn));
-		dlg(R.id.iknowBtn).performClick();
-		assertNull(dlg(R.id.iknowBtn));
-	}
-
 	// My info: failed request, daily login coins, device already registered when registering
 	@Test
 	public void myInfoFailsOrPaysLoginOrAsksAgain() throws Exception {

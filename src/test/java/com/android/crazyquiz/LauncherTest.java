@@ -50,7 +50,8 @@ public class LauncherTest {
 		}
 	}
 
-	// Start: the launcher registers the new device, welcomes it with the server's coins and shows the open question.
+	// Start: the launcher registers the new device, welcomes it with the server's coins, then the first guide,
+	// and shows the open question.
 	@Test
 	public void launcherRegistersTheDeviceAndShowsTheCurrentQuestion() throws Exception {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -65,6 +66,12 @@ public class LauncherTest {
 				((TextView) welcome.findViewById(R.id.showCoinsTipsTv)).getText().toString());
 		assertEquals(String.valueOf(GameServer.WELCOME_COINS),
 				((TextView) tab.findViewById(R.id.moneyCountTv)).getText().toString());
+		welcome.findViewById(R.id.coinsSureBtn).performClick();
+		Dialog guide = ShadowDialog.getLatestDialog();
+		assertFalse(welcome.isShowing());
+		assertTrue(guide.isShowing());
+		guide.findViewById(R.id.iknowBtn).performClick();
+		assertFalse(guide.isShowing());
 
 		URL url = new URL("http://www.quizgame.example/api/index.php?CONTROL=getThisQuestion&DEVICE=" + device);
 		try (InputStream in = url.openStream()) {
