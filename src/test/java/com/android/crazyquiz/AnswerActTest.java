@@ -47,7 +47,7 @@ public class AnswerActTest {
 
 	@Before
 	public void setUp() {
-		device = Host.setUp(5, 2);
+		device = Host.setUp(8, 2);
 	}
 
 	@After
@@ -185,7 +185,7 @@ public class AnswerActTest {
 		assertEquals("今日首次登录，奖励20个金币！", dlgText(R.id.showCoinsTipsTv));
 		assertCoins(70);
 		close();
-		device = Host.setUp(5, 2);
+		device = Host.setUp(8, 2);
 		// myInformation is answered (unknown) after setup; the device becomes known before "first"
 		synchronized (Host.server) {
 			build();
@@ -256,7 +256,7 @@ public class AnswerActTest {
 		assertToast("金币不足");
 		assertCoins(5);
 		close();
-		device = Host.setUp(5, 2);
+		device = Host.setUp(8, 2);
 		launch(100, false);
 		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
 		for (NetworkInfo i : cm.getAllNetworkInfo()) {

@@ -40,7 +40,7 @@ public class LauncherTest {
 
 	@Before
 	public void setUp() {
-		device = Host.setUp(5, 2);
+		device = Host.setUp(8, 2);
 	}
 
 	@After

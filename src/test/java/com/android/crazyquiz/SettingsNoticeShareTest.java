@@ -43,7 +43,7 @@ public class SettingsNoticeShareTest {
 
 	@Before
 	public void setUp() {
-		device = Host.setUp(5, 2);
+		device = Host.setUp(8, 2);
 		ShadowSystemClock.advanceBy(1, TimeUnit.HOURS);
 	}
 

@@ -55,7 +55,7 @@ public class ShopCoinsHistoryTest {
 
 	@Before
 	public void setUp() {
-		device = Host.setUp(5, 2);
+		device = Host.setUp(8, 2);
 		app = RuntimeEnvironment.getApplication();
 		Host.server.setCoins(device, 300);
 		pref().edit().putInt("coins", 300).commit();
