@@ -12,12 +12,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.android.crazyquiz.MediaPlayerEx;
+import com.android.crazyquiz.util.NetWorkUtils;
 
 import gameserver.GameServer;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +46,26 @@ public class Host {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ReflectionHelpers.setStaticField(MediaPlayerEx.class, "mediaplayEx", null);
 		return device;
+	}
+
+	/**
+	 * Ends a run: destroys the activity, then lets the answers to its requests still under way arrive, so
+	 * that they reach it rather than the next run (the app keeps its countdown in static fields).
+	 */
+	public static void end(ActivityController<?> controller) {
+		controller.pause().stop().destroy();
+		long[] quietSince = { System.currentTimeMillis() };
+		waitUntil(() -> {
+			if (requestsUnderWay()) {
+				quietSince[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - quietSince[0] > 200;
+		}, 20000);
+	}
+
+	private static boolean requestsUnderWay() {
+		return Thread.getAllStackTraces().values().stream().anyMatch(frames -> Arrays.stream(frames)
+				.anyMatch(frame -> frame.getClassName().startsWith(NetWorkUtils.class.getName())));
 	}
 
 	/** Runs the main looper until the condition holds; fails after the given milliseconds. */

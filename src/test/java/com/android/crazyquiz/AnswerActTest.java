@@ -57,7 +57,7 @@ public class AnswerActTest {
 
 	void close() {
 		if (c != null) {
-			c.pause().stop().destroy();
+			Host.end(c);
 			c = null;
 			ShadowDialog.reset();
 			ShadowToast.reset();

@@ -46,7 +46,7 @@ public class LauncherTest {
 	@After
 	public void tearDown() {
 		if (controller != null) {
-			controller.pause().stop().destroy();
+			Host.end(controller);
 		}
 	}
 

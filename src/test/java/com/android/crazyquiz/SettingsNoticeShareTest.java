@@ -50,7 +50,7 @@ public class SettingsNoticeShareTest {
 	@After
 	public void tearDown() {
 		if (c != null) {
-			c.pause().stop().destroy();
+			Host.end(c);
 		}
 	}
 

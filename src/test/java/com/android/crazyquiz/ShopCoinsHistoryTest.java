@@ -26,6 +26,7 @@ import com.android.crazyquiz.bean.ShopItem;
 import com.android.crazyquiz.bean.ShopList;
 import com.android.crazyquiz.util.AsyncImageLoader;
 import com.android.crazyquiz.util.JsonUtil;
+import com.android.crazyquiz.util.Util;
 
 import host.Host;
 
@@ -64,7 +65,7 @@ public class ShopCoinsHistoryTest {
 	@After
 	public void tearDown() {
 		for (ActivityController<?> c : built) {
-			c.pause().stop().destroy();
+			Host.end(c);
 		}
 		built.clear();
 	}
@@ -110,7 +111,8 @@ public class ShopCoinsHistoryTest {
 	public void shopDetailAndExchange() {
 		ShopActivity s = shop();
 		ListView lv = list(s);
-		Host.waitUntil(() -> lv.getChildCount() > 1 && goodsImage(lv.getChildAt(0), R.id.shop_imgIv), 20000);
+		Host.waitUntil(() -> lv.getChildCount() > 1 && goodsImage(lv.getChildAt(0), R.id.shop_imgIv)
+				&& AsyncImageLoader.urlCache.isEmpty(), 20000);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		View detail = s.findViewById(R.id.shop_detail_layout);
 		assertEquals(View.VISIBLE, detail.getVisibility());
@@ -265,6 +267,10 @@ public class ShopCoinsHistoryTest {
 
 	private ShopActivity shop() {
 		MainActivity main = start(MainActivity.class);
+		TextView question = ((Activity) main.getCurrentActivity()).findViewById(R.id.questionTv);
+		if (Util.isNetWrokAvaible(app)) {
+			Host.waitUntil(() -> question.length() > 0, 20000);
+		}
 		main.findViewById(R.id.shoplt).performClick();
 		return (ShopActivity) main.getCurrentActivity();
 	}
