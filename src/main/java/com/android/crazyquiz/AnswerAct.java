@@ -394,8 +394,14 @@ public class AnswerAct extends Activity implements OnDataCallBack, WeiboAuthList
 					fanhuiDg.show();
 				}
 			}else if(what == HANDLER_SUBMIT_QUESTION_SUCCESSED){
-				
+				Toast.makeText(AnswerAct.this, "提交成功！", Toast.LENGTH_SHORT).show();
 			}else if(what == HANDLER_SUBMIT_QUESTION_FAILED){
+				int coins = preference.getInt("coins", 0) + Integer.parseInt(moneyTv.getText().toString());
+				preference.edit().putInt("coins", coins).commit();
+				moneyCountTv.setText(coins+"");
+				anserQuestionIds.remove(questionId);
+				submitFlag = false;
+				submitBtn.setEnabled(true);
 				Toast.makeText(AnswerAct.this, "提交答案失败，请再次提交！", Toast.LENGTH_SHORT).show();
 			}else if(what == HANDLER_TIPS_USER_ANSER_TIME){
 				endLayout.setVisibility(View.GONE);
@@ -746,6 +752,8 @@ public class AnswerAct extends Activity implements OnDataCallBack, WeiboAuthList
 				Log.i("789", url);
 			}
 			
+		}else if(loadingDialog != null){
+			loadingDialog.cancel();
 		}
 	}
 	
@@ -795,7 +803,7 @@ public class AnswerAct extends Activity implements OnDataCallBack, WeiboAuthList
 		int coins = preference.getInt("coins", 0);
 		int tmoney = Integer.parseInt(moneyTv.getText().toString());
 		tmoney+=10;
-		if(tmoney >= coins){
+		if(tmoney > coins){
 			Toast.makeText(this, "金币不足", Toast.LENGTH_SHORT).show();
 		}else{
 			int money = tmoney;
@@ -840,7 +848,6 @@ public class AnswerAct extends Activity implements OnDataCallBack, WeiboAuthList
 									+"&ID="+questionId+"&MONEY="+coins+"&CHOSE="+selectAnswer;
 						netWorkUtil.requestDoGet(url, HANDLER_SUBMIT_QUESTION_CODE);
 						submitBtn.setEnabled(false);
-						Toast.makeText(this, "提交成功！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -1224,7 +1231,7 @@ public class AnswerAct extends Activity implements OnDataCallBack, WeiboAuthList
 	@Override
 	public void onCallbackFailed(int callBackId) {
 		if(callBackId == REGIST_APP_CODE){
-			
+			handler.sendEmptyMessage(REQUEST_MYINFO_FAILED_CODE);
 		}else if(callBackId == REQUEST_MYINFO_CODE){
 			handler.sendEmptyMessage(REQUEST_MYINFO_FAILED_CODE);
 		}else if(callBackId == REQUEST_QUESTION_CODE){

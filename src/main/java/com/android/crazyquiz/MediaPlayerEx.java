@@ -95,6 +95,7 @@ public class MediaPlayerEx{
                 // the asset's slice of it.
                 AssetFileDescriptor afd = assetManager.openFd("coins.wav");
                 coinsPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                afd.close();
                 coinsPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 coinsPlayer.setLooping(false);
                 // prepare blocks until ready. It must follow setDataSource and come before start.
@@ -151,6 +152,7 @@ public class MediaPlayerEx{
             {
                 AssetFileDescriptor afd = assetManager.openFd("dadada.mp3");
                 dadaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                afd.close();
                 dadaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // Dada music repeats until paused or stopped.
                 dadaPlayer.setLooping(true);
@@ -202,6 +204,7 @@ public class MediaPlayerEx{
             {
                 AssetFileDescriptor afd = assetManager.openFd("background.mp3");
                 backgroundPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                afd.close();
                 backgroundPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // Background music repeats until paused or stopped.
                 backgroundPlayer.setLooping(true);

@@ -230,11 +230,14 @@ public class ShopActivity extends Activity implements OnDataCallBack {
 		detailNameTv.setText(data.getName());
 		detailIntroTv.setText(data.getIntro());
 		detailPriceTv.setText(data.getExchange() + "金币");
+		detailImgIv.setTag(data.getImgUrl());
 		Bitmap bitmap = imgLoader.loadImageBitmap(this, data.getImgUrl(),
 				new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap bitmap, String imageUrl) {
-						detailImgIv.setImageBitmap(bitmap);
+						if (imageUrl.equals(detailImgIv.getTag())) {
+							detailImgIv.setImageBitmap(bitmap);
+						}
 					}
 				});
 		if (bitmap == null) {
@@ -386,6 +389,8 @@ public class ShopActivity extends Activity implements OnDataCallBack {
 								.commit();
 						listView.setVisibility(View.VISIBLE);
 						detailLayout.setVisibility(View.GONE);
+						cancelBtn.setVisibility(View.GONE);
+						titleTv.setVisibility(View.VISIBLE);
 						moneyTv.setText(map.get("money"));
 					}
 				}

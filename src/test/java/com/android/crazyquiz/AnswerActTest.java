@@ -163,20 +163,14 @@ public class AnswerActTest {
 		return dlgText(R.id.gbanserTv);
 	}
 
-	// My info: failed request, daily login coins, device already registered when registering
+	// My info: failed request, daily login coins, device already registered when registering, failed registering
 	@Test
 	public void myInfoFailsOrPaysLoginOrAsksAgain() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket s = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-		}
-		try {
+		offServer(() -> {
 			build();
 			assertToast("获取信息失败，请重新进入应用！");
 			assertFalse(loading());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		close();
 		Host.server.setCoins(device, 50);
 		Host.server.nextDay();
@@ -185,8 +179,36 @@ public class AnswerActTest {
 		assertEquals("今日首次登录，奖励20个金币！", dlgText(R.id.showCoinsTipsTv));
 		assertCoins(70);
 		close();
+		buildUntilRegister();
+		// the device becomes known before "first"
+		Host.server.setCoins(device, 50);
+		waitFor(() -> text(R.id.moneyCountTv).equals("50") && text(R.id.questionTv).length() > 0 && !loading());
+		assertNull(dlg(R.id.coinsSureBtn));
+		close();
+		buildUntilRegister();
+		offServer(() -> {
+			assertToast("获取信息失败，请重新进入应用！");
+			assertFalse(loading());
+		});
+	}
+
+	/** Runs with the HTTP proxy pointed at a closed port, so that every request fails. */
+	static void offServer(Runnable r) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket s = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		}
+		try {
+			r.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** A new device: builds, and waits until myInformation has answered unknown and registering is next. */
+	void buildUntilRegister() throws InterruptedException {
 		device = Host.setUp(8, 2);
-		// myInformation is answered (unknown) after setup; the device becomes known before "first"
+		// myInformation is answered (unknown) after setup
 		synchronized (Host.server) {
 			build();
 		}
@@ -195,9 +217,6 @@ public class AnswerActTest {
 			assertTrue(System.currentTimeMillis() < end);
 			Thread.sleep(10);
 		}
-		Host.server.setCoins(device, 50);
-		waitFor(() -> text(R.id.moneyCountTv).equals("50") && text(R.id.questionTv).length() > 0 && !loading());
-		assertNull(dlg(R.id.coinsSureBtn));
 	}
 
 	// Question and countdown: the open question, answer time, then time to the reveal
@@ -211,6 +230,9 @@ public class AnswerActTest {
 		waitFor(() -> v(R.id.overLayout).getVisibility() == View.VISIBLE && text(R.id.overTimeTv).matches("[12]"));
 		waitFor(() -> v(R.id.endLayout).getVisibility() == View.VISIBLE && text(R.id.endTimeTv).matches("\\d秒"));
 		assertEquals("您没有回答这道题", revealed());
+		network(NetworkInfo.State.DISCONNECTED);
+		dlg(R.id.nextQuestionBtn).performClick();
+		assertFalse(loading());
 	}
 
 	// Pick and unpick an answer
@@ -227,7 +249,7 @@ public class AnswerActTest {
 		assertToast("请选择一个答案");
 	}
 
-	// Bet -10 / +10 with its checks
+	// Bet -10 / +10 with its checks: at least 10, at most all the coins
 	@Test
 	public void betGoesDownAndUpWithinCoins() {
 		launch(30, false);
@@ -235,15 +257,16 @@ public class AnswerActTest {
 		sub.performClick();
 		assertToast("至少押10个金币");
 		add.performClick();
-		assertEquals("20", text(R.id.moneyTv));
+		add.performClick();
+		assertEquals("30", text(R.id.moneyTv));
 		add.performClick();
 		assertToast("金币不足");
-		assertEquals("20", text(R.id.moneyTv));
+		assertEquals("30", text(R.id.moneyTv));
 		sub.performClick();
-		assertEquals("10", text(R.id.moneyTv));
+		assertEquals("20", text(R.id.moneyTv));
 	}
 
-	// Submit and exclude refused: too few coins (coins screen opens), no network
+	// Submit and exclude refused: too few coins (coins screen opens), no network, the server refusing the bet
 	@Test
 	public void submitIsRefusedWithFewCoinsOrNoNetwork() {
 		launch(5, false);
@@ -257,14 +280,27 @@ public class AnswerActTest {
 		assertCoins(5);
 		close();
 		device = Host.setUp(8, 2);
-		launch(100, false);
-		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-		for (NetworkInfo i : cm.getAllNetworkInfo()) {
-			shadowOf(i).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		}
+		launch(100, true);
+		network(NetworkInfo.State.DISCONNECTED);
 		submit("A", 0);
 		assertToast("网络不可用");
 		assertCoins(100);
+		network(NetworkInfo.State.CONNECTED);
+		Host.server.setCoins(device, 5);
+		v(R.id.submitBtn).performClick();
+		assertToast("提交答案失败，请再次提交！");
+		assertFalse(ShadowToast.showedToast("提交成功！"));
+		assertEquals("100", text(R.id.moneyCountTv));
+		Host.server.setCoins(device, 100);
+		v(R.id.submitBtn).performClick();
+		assertToast("提交成功！");
+		assertCoins(90);
+	}
+
+	void network(NetworkInfo.State state) {
+		for (NetworkInfo i : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+			shadowOf(i).setConnectionStatus(state);
+		}
 	}
 
 	// Submit a bet, the reveal of a right answer, next question

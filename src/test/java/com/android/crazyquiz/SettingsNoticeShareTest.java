@@ -366,7 +366,7 @@ public class SettingsNoticeShareTest {
 		assertTrue(started().getStringExtra(Intent.EXTRA_TEXT).contains("跪求这道题的答案"));
 		a.getWindow().getDecorView().findViewWithTag(Host.server.correctAnswer()).performClick();
 		a.findViewById(R.id.submitBtn).performClick();
-		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+		toast("提交成功！");
 		d = reveal(d);
 		assertEquals("恭喜您答对了！", text(d, R.id.gbanserTv));
 		click(d, R.id.shareBtn);

@@ -193,7 +193,7 @@ public class ShopCoinsHistoryTest {
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// AsyncImageLoader: an image that cannot be fetched gives the callback null, and a later call tries again.
+	// AsyncImageLoader: an image that cannot be fetched (no server, an error status) gives the callback null, and a later call tries again.
 	@Test
 	public void imageLoaderFailures() throws Exception {
 		int closed;
@@ -201,12 +201,14 @@ public class ShopCoinsHistoryTest {
 			closed = socket.getLocalPort();
 		}
 		AsyncImageLoader loader = new AsyncImageLoader();
-		String url = "http://127.0.0.1:" + closed + "/img/1.png";
-		for (int i = 0; i < 2; i++) {
-			List<Bitmap> got = new ArrayList<>();
-			assertNull(loader.loadImageBitmap(app, url, (bitmap, u) -> got.add(bitmap)));
-			Host.waitUntil(() -> !got.isEmpty(), 20000);
-			assertNull(got.get(0));
+		for (String url : new String[] { "http://127.0.0.1:" + closed + "/img/1.png",
+				"http://127.0.0.1:" + Host.server.port() + "/img/999.png" }) {
+			for (int i = 0; i < 2; i++) {
+				List<Bitmap> got = new ArrayList<>();
+				assertNull(loader.loadImageBitmap(app, url, (bitmap, u) -> got.add(bitmap)));
+				Host.waitUntil(() -> !got.isEmpty(), 20000);
+				assertNull(got.get(0));
+			}
 		}
 		assertEquals(0, app.getCacheDir().list().length);
 	}

@@ -83,6 +83,7 @@ public class WeiboDB {
 			exist = true;
 		}
 		curosr.close();
+		onClose();
 		return exist;
 	}
 }

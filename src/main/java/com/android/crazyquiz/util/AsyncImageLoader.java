@@ -13,13 +13,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
@@ -33,7 +37,7 @@ public class AsyncImageLoader {
 
 	private ExecutorService executorService = Executors.newFixedThreadPool(3);
 
-	private WeakHashMap<String, SoftReference<Bitmap>> imageCache = new WeakHashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new WeakHashMap<String, SoftReference<Bitmap>>());
 	private String TAG = "AsyncImageLoader";
 	private int LOAD_IMAGE_SUCCESSED = 0x1;
 	private int LOAD_IMAGE_FAILED = 0x2;
@@ -93,11 +97,8 @@ public class AsyncImageLoader {
 					// A URL in urlCache is being written. Only the first request writes the file.
 					// A request that comes in meanwhile goes straight to decoding whatever the
 					// file holds at that moment.
-					if (!urlCache.contains(imageUrl)) {
-						urlCache.add(imageUrl);
-						if (!f.exists()) {
-							writePngToLocal(f, imageUrl, handler);
-						}
+					if (!f.exists() && urlCache.add(imageUrl)) {
+						writePngToLocal(f, imageUrl, handler);
 					}
 
 					if (f.exists()) {
@@ -111,8 +112,9 @@ public class AsyncImageLoader {
 	}
 
 	/**
-	 * The file is created before the request is sent. On IOException the partial file is deleted
-	 * and LOAD_IMAGE_FAILED is posted, so a later call starts clean.
+	 * The file is created before the request is sent. On IOException (an error status or an empty
+	 * body counts as one) the partial file is deleted and LOAD_IMAGE_FAILED is posted, so a later
+	 * call starts clean.
 	 */
 	private void writePngToLocal(File f, String imageUrl, Handler handler) {
 		FileOutputStream fos = null;
@@ -124,6 +126,9 @@ public class AsyncImageLoader {
 			HttpGet httpGet = new HttpGet(imageUrl);
 			HttpResponse response = httpClient.execute(httpGet);
 			if (response != null) {
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+				}
 				final HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					final BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
@@ -139,6 +144,9 @@ public class AsyncImageLoader {
 					fos.write(buf, 0, len);
 					fos.flush();
 				}
+			}
+			if (f.length() == 0) {
+				throw new IOException("empty body");
 			}
 			urlCache.remove(imageUrl);
 
@@ -194,16 +202,17 @@ public class AsyncImageLoader {
 			}
 		} catch (OutOfMemoryError oom) {
 			Log.e("ImgLoader", "create png OutOfMemoryError: " + oom.getMessage());
+			handler.sendEmptyMessage(LOAD_IMAGE_FAILED);
 		} catch (Exception e) {
 			Log.e("ImgLoader", "create png Exception: " + e.getMessage());
 		}
 	}
 
 	/**
-	 * This list is static, so it is shared by every loader instance and all of their worker
+	 * This set is static, so it is shared by every loader instance and all of their worker
 	 * threads.
 	 */
-	public static ArrayList<String> urlCache = new ArrayList<String>();
+	public static Set<String> urlCache = Collections.synchronizedSet(new HashSet<String>());
 
 	public interface ImageCallback {
 		public void imageLoaded(Bitmap imageBitmap, String imageUrl);
