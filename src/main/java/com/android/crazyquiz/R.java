@@ -1,20 +1,16 @@
 package com.android.crazyquiz;
 
-/* loaded from: classes.dex */
 public final class R {
 
-    /* loaded from: classes.dex */
     public static final class attr {
     }
 
-    /* loaded from: classes.dex */
     public static final class color {
         public static final int ying_color = 2131099648;
         public static final int shu_color = 2131099649;
         public static final int overtime_color = 2131099650;
     }
 
-    /* loaded from: classes.dex */
     public static final class drawable {
         public static final int add_btn_bg = 2130837504;
         public static final int add_normal = 2130837505;
@@ -174,7 +170,6 @@ public final class R {
         public static final int yq_sure_btn_bg = 2130837659;
     }
 
-    /* loaded from: classes.dex */
     public static final class layout {
         public static final int about_dialog = 2130903040;
         public static final int activity_answer = 2130903041;
@@ -209,13 +204,11 @@ public final class R {
         public static final int yaoqing_dialog = 2130903070;
     }
 
-    /* loaded from: classes.dex */
     public static final class dimen {
         public static final int activity_horizontal_margin = 2130968576;
         public static final int activity_vertical_margin = 2130968577;
     }
 
-    /* loaded from: classes.dex */
     public static final class string {
         public static final int app_name = 2131034112;
         public static final int aboutContent1 = 2131034178;
@@ -319,7 +312,6 @@ public final class R {
         public static final int UMUpdateTitle = 2131034200;
     }
 
-    /* loaded from: classes.dex */
     public static final class id {
         public static final int aboutCancelBtn = 2131230720;
         public static final int topLayout = 2131230721;
@@ -428,7 +420,6 @@ public final class R {
         public static final int sureBtn = 2131230824;
     }
 
-    /* loaded from: classes.dex */
     public static final class style {
         public static final int AppBaseTheme = 2131165184;
         public static final int AppTheme = 2131165185;
