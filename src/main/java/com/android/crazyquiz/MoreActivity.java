@@ -45,8 +45,8 @@ public class MoreActivity extends Activity implements OnDataCallBack {
 	EditText yaoqingEdit;
 	IWXAPI wxApi;
 
-	Button surePcBtn;
-	Button cancelPcBtn;
+	Button sureYqBtn;
+	Button cancelYqBtn;
 	Button weixinGuanzhuBtn;
 	Button weixinCancleBtn;
 	Button feedbackBtn;
@@ -106,8 +106,8 @@ public class MoreActivity extends Activity implements OnDataCallBack {
 	}
 
 	public void yaoqingBtn$Click(View view) {
-		// This dialog is rebuilt on every click, unlike the others. That rebinds surePcBtn,
-		// cancelPcBtn and yaoqingEdit, so earlier input is not kept.
+		// This dialog is rebuilt on every click, unlike the others. That rebinds sureYqBtn,
+		// cancelYqBtn and yaoqingEdit, so earlier input is not kept.
 		yaoqingDg = new YaoqingDialogEx(this, Util.px2dip(this, (width - 10)),
 				230, R.layout.submit_yaoqing_dialog, R.style.help_dialog_style);
 		yaoqingDg.show();
@@ -250,7 +250,7 @@ public class MoreActivity extends Activity implements OnDataCallBack {
 		public void onClick(View v) {
 			// The listener tells buttons apart by identity with fields that the dialog
 			// constructors assign, so a button only matches after its dialog has been built.
-			if (v == surePcBtn) {
+			if (v == sureYqBtn) {
 				// The dialog closes before validation, so the warning toasts show with the dialog
 				// already gone.
 				yaoqingDg.cancel();
@@ -271,7 +271,7 @@ public class MoreActivity extends Activity implements OnDataCallBack {
 				String url = "http://www.quiz-server.example/api/index.php?CONTROL=invite"
 						+ "&MYID=" + mid + "&INVITER=" + Uri.encode(inviter);
 				netWorkUtils.requestDoGet(url, HANDLER_YAOQINGREN_CODE);
-			} else if (v == cancelPcBtn) {
+			} else if (v == cancelYqBtn) {
 				yaoqingDg.cancel();
 			} else if (v == weixinGuanzhuBtn) {
 				weixinDg.cancel();
@@ -317,11 +317,11 @@ public class MoreActivity extends Activity implements OnDataCallBack {
 				int layout, int style) {
 			super(context, style);
 			View view = getLayoutInflater().inflate(layout, null);
-			surePcBtn = (Button) view.findViewById(R.id.yaoqingSubmit);
-			cancelPcBtn = (Button) view.findViewById(R.id.yaoqingCancel);
+			sureYqBtn = (Button) view.findViewById(R.id.yaoqingSubmit);
+			cancelYqBtn = (Button) view.findViewById(R.id.yaoqingCancel);
 			yaoqingEdit = (EditText) view.findViewById(R.id.yaoqing_edit);
-			surePcBtn.setOnClickListener(listener);
-			cancelPcBtn.setOnClickListener(listener);
+			sureYqBtn.setOnClickListener(listener);
+			cancelYqBtn.setOnClickListener(listener);
 			setContentView(view);
 			Window window = getWindow();
 			WindowManager.LayoutParams params = window.getAttributes();
