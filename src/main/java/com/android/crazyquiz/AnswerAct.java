@@ -67,7 +67,7 @@ public class AnswerAct extends Activity implements OnDataCallBack, WeiboAuthList
 	TextView moneyTv,endTimeTv,questionTv,overTimeTv,moneyCountTv;
 	Oauth2AccessToken accessToken;
 	QuestionItem thisQuestion;
-	Button wgroupLayout,sinaLayout,nextQuestionBtn,answerShareBtn;
+	Button wgroupBtn,sinaBtn,nextQuestionBtn,answerShareBtn;
 	Button sureFhBtn,cancelFhBtn,surePcBtn,cancelPcBtn,helpCancelBtn,coinsSureBtn;
 	Button pauseOrStart,iknowBtn;
 	
@@ -149,7 +149,7 @@ public class AnswerAct extends Activity implements OnDataCallBack, WeiboAuthList
         {  
         	if(v == helpCancelBtn){
         		helpDg.cancel();
-        	}else if(v == sinaLayout){
+        	}else if(v == sinaBtn){
         		if(!Util.isNetWrokAvaible(getApplicationContext())){
     	    		Toast.makeText(AnswerAct.this, "网络不可用", Toast.LENGTH_SHORT).show();
     	    	}else{
@@ -164,7 +164,7 @@ public class AnswerAct extends Activity implements OnDataCallBack, WeiboAuthList
 			        	mSsoHandler.authorize(AnswerAct.this);
 			        }
     	    	}
-        	}else if(v == wgroupLayout){
+        	}else if(v == wgroupBtn){
         		if(!Util.isNetWrokAvaible(getApplicationContext())){
     	    		Toast.makeText(AnswerAct.this, "网络不可用", Toast.LENGTH_SHORT).show();
     	    	}else{
@@ -925,15 +925,15 @@ public class AnswerAct extends Activity implements OnDataCallBack, WeiboAuthList
 			
 			View contentView = getLayoutInflater().inflate(layout, null);
 			TextView useCountTv = (TextView) contentView.findViewById(R.id.use_countTv);
-			sinaLayout = (Button) contentView.findViewById(R.id.sinaBtn);
-			wgroupLayout = (Button) contentView.findViewById(R.id.wgroupBtn);
+			sinaBtn = (Button) contentView.findViewById(R.id.sinaBtn);
+			wgroupBtn = (Button) contentView.findViewById(R.id.wgroupBtn);
 			helpCancelBtn = (Button) contentView.findViewById(R.id.cancelBtn);
 			int count = preference.getInt("share_count", 3);
 			int shareMoney = preference.getInt("shareCoins", 10);
 			String message = "您今天还有"+count+"次分享送"+shareMoney+"个金币的机会";
 			useCountTv.setText(message);
-			sinaLayout.setOnClickListener(listener);
-			wgroupLayout.setOnClickListener(listener);
+			sinaBtn.setOnClickListener(listener);
+			wgroupBtn.setOnClickListener(listener);
 			helpCancelBtn.setOnClickListener(listener);
 			
 			setContentView(contentView);
