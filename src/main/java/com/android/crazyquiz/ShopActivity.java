@@ -115,8 +115,7 @@ public class ShopActivity extends Activity implements OnDataCallBack {
 	public void getPhoneSize() {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-		int realWidth = outMetrics.widthPixels;
-		this.width = realWidth;
+		this.width = outMetrics.widthPixels;
 	}
 
 	@Override
@@ -125,8 +124,7 @@ public class ShopActivity extends Activity implements OnDataCallBack {
 		getPhoneSize();
 		setContentView(R.layout.activity_shop);
 		initMainViews();
-		boolean isNetworking = Util.isNetWrokAvaible(this);
-		if (!isNetworking) {
+		if (!Util.isNetWrokAvaible(this)) {
 			// 如果不可用，显示文本
 			emptyView.setVisibility(View.VISIBLE);
 		} else {
@@ -157,8 +155,7 @@ public class ShopActivity extends Activity implements OnDataCallBack {
 		int coins = preference.getInt("coins", 0);
 		if (coins >= 0) {
 			moneyTv.setText(String.valueOf(coins));
-			boolean isNetWorking = Util.isNetWrokAvaible(this);
-			if (!isNetWorking) {
+			if (!Util.isNetWrokAvaible(this)) {
 				// 如果不可用，显示文本
 				emptyView.setVisibility(View.VISIBLE);
 			} else {
@@ -194,7 +191,7 @@ public class ShopActivity extends Activity implements OnDataCallBack {
 		titleTv = (TextView) findViewById(R.id.titleTv);
 		moneyTv = (TextView) findViewById(R.id.moneyCountTv);
 		listView = (ListView) findViewById(R.id.listView);
-		emptyView = (View) findViewById(R.id.emptyView);
+		emptyView = findViewById(R.id.emptyView);
 		networkUtil = new NetWorkUtils(this, this);
 		adapter = new ShopAdapter();
 		listView.setAdapter(adapter);
@@ -212,8 +209,7 @@ public class ShopActivity extends Activity implements OnDataCallBack {
 	 * 初始化商店主布局相关数据，商品的列表数据就是这时候进行异步加载完成的
 	 */
 	private void initMainData() {
-		boolean isNetworking = Util.isNetWrokAvaible(this);
-		if (!isNetworking) {
+		if (!Util.isNetWrokAvaible(this)) {
 			Toast.makeText(this, "网络不可用", Toast.LENGTH_SHORT).show();
 		} else {
 			pdialog = ProgressDialog.show(this, "", "  正在获取商品信息...  ", true,
@@ -250,8 +246,7 @@ public class ShopActivity extends Activity implements OnDataCallBack {
 	}
 
 	public void moneyBtn$Click(View view) {
-		boolean isNetWorking = Util.isNetWrokAvaible(this);
-		if (!isNetWorking) {
+		if (!Util.isNetWrokAvaible(this)) {
 			Toast.makeText(this, "网络连接异常，请检查后重新进入！", Toast.LENGTH_SHORT)
 					.show();
 		} else {
@@ -473,7 +468,7 @@ public class ShopActivity extends Activity implements OnDataCallBack {
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.shop_item, null);
 			}
