@@ -381,9 +381,7 @@ public class AnswerAct extends Activity implements OnDataCallBack, WeiboAuthList
 			}else if(what == HANDLER_CHANGE_TIME){
 				endLayout.setVisibility(View.VISIBLE);
 				overLayout.setVisibility(View.GONE);
-				int time = TIME;
-				String times = formatSeconds(time);
-				endTimeTv.setText(times);
+				endTimeTv.setText(formatSeconds(TIME));
 			}else if(what == HANDLER_NOT_ANSER_IN_TIMES){
 				submitBtn.setEnabled(false);
 				if(action){
@@ -806,8 +804,7 @@ public class AnswerAct extends Activity implements OnDataCallBack, WeiboAuthList
 		if(tmoney > coins){
 			Toast.makeText(this, "金币不足", Toast.LENGTH_SHORT).show();
 		}else{
-			int money = tmoney;
-			moneyTv.setText(String.valueOf(money));
+			moneyTv.setText(String.valueOf(tmoney));
 		}
 	}
 	

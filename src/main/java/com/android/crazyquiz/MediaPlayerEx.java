@@ -276,7 +276,7 @@ public class MediaPlayerEx{
         
         for (RunningAppProcessInfo appProcess : appProcesses) 
         {
-            if (appProcess.processName.equals(packageName) && appProcess.importance == (RunningAppProcessInfo.IMPORTANCE_FOREGROUND)) 
+            if (appProcess.processName.equals(packageName) && appProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) 
             {
                 return true;
             }

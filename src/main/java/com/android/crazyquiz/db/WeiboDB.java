@@ -51,8 +51,7 @@ public class WeiboDB {
 	
 	// For "qq": uid holds the expiry and secret the open id; for "sina": secret holds the lifetime in seconds
 	public void addWeibo(String uid,String token,String secret,String weibotype){
-		boolean isInsert = false;
-		isInsert = isWeiboExist();
+		boolean isInsert = isWeiboExist();
 		ContentValues contentValues = new ContentValues();
 		
 		if ("qq".equals(weibotype)) {
