@@ -611,7 +611,7 @@ public class AnswerAct extends Activity implements OnDataCallBack, WeiboAuthList
 		weiboItem = weiboDb.queryWeibo();
 		weiboTools = new WeiboTools(this, handler);
 		netWorkUtil = new NetWorkUtils(this, this);
-		preference = getSharedPreferences("preference", 0);
+		preference = getSharedPreferences("preference", Context.MODE_PRIVATE);
 		mediaPlayerEx = MediaPlayerEx.getInsance(this);
 	}
 	

@@ -2,6 +2,7 @@ package com.android.crazyquiz;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,7 +48,7 @@ public class BuyMoneyActivity extends Activity implements OnDataCallBack {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buymoney);
-		preference = getSharedPreferences("preference", 0);
+		preference = getSharedPreferences("preference", Context.MODE_PRIVATE);
 		netWorkUtil = new NetWorkUtils(this, this);
 		listView = (ListView) findViewById(R.id.listView);
 		loadingLayout = findViewById(R.id.loading_layout);

@@ -35,7 +35,7 @@ public class ReceiverEx extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
 		if (preference == null) {
-			preference = context.getSharedPreferences("preference", 0);
+			preference = context.getSharedPreferences("preference", Context.MODE_PRIVATE);
 		}
 		if (netWorkUtil == null) {
 			netWorkUtil = new NetWorkUtils(context, onDataCallBack);
