@@ -228,11 +228,11 @@ public class JsonUtil {
 				HashMap<String, String> map = new HashMap<String, String>();
 				// ANSWERS must hold all of A to D. If one is missing, answers stays unset, and
 				// CORRECT_ANSWER and every later field are skipped.
-				JSONObject jo1 = jo.getJSONObject("ANSWERS");
-				map.put("A", jo1.getString("A"));
-				map.put("B", jo1.getString("B"));
-				map.put("C", jo1.getString("C"));
-				map.put("D", jo1.getString("D"));
+				JSONObject answers = jo.getJSONObject("ANSWERS");
+				map.put("A", answers.getString("A"));
+				map.put("B", answers.getString("B"));
+				map.put("C", answers.getString("C"));
+				map.put("D", answers.getString("D"));
 				item.setAnswers(map);
 			}
 			if (jo.has("CORRECT_ANSWER")) {
